@@ -1,0 +1,4 @@
+// Stand-in for the host's action event.
+package com.intellij.openapi.actionSystem
+
+class AnActionEvent
