@@ -1,0 +1,3 @@
+#include <cstdio>
+#include "greeting.h"
+int main() { std::puts(GREETING); }
