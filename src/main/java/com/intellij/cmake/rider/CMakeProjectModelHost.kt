@@ -143,14 +143,14 @@ class CMakeProjectModelHost(private val project: Project, private val coroutineS
   class CMakeProjectModelExtListener : SolutionExtListener<CMakeProjectModel> {
     override fun extensionCreated(lifetime: Lifetime, session: ClientProjectSession, model: CMakeProjectModel) {
       model.startSolutionLoad.advise(lifetime) { cmakeProjectFile ->
-        val cmakeProjectModel = getInstance(session.project)
+        val cmakeProjectModelHost = getInstance(session.project)
 
         val cmakeListsPath = Paths.get(cmakeProjectFile)
 
         // Loading runs on Dispatchers.Default because startSolutionLoad needs a background thread;
         // a missing file is only logged.
         if (Files.exists(cmakeListsPath)) {
-          cmakeProjectModel.coroutineScope.launchCoroutine(Dispatchers.Default) { cmakeProjectModel.startSolutionLoad(cmakeListsPath) }
+          cmakeProjectModelHost.coroutineScope.launchCoroutine(Dispatchers.Default) { cmakeProjectModelHost.startSolutionLoad(cmakeListsPath) }
         } else {
           logger.error("Trying to load CMake project with non-existing path: ${cmakeListsPath}")
         }

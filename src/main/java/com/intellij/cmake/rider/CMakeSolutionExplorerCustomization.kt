@@ -20,7 +20,7 @@ internal class CMakeSolutionExplorerCustomization(project: Project) : SolutionEx
   }
 
   private fun shouldShowCMakeFileTemplates(e: AnActionEvent): Boolean {
-    val cmakeProjectModel = CMakeProjectModelHost.getInstance(project)
+    val cmakeProjectModelHost = CMakeProjectModelHost.getInstance(project)
 
     // With the provider disabled in the registry, templates are hidden even if a CMake project is
     // open.
@@ -28,6 +28,6 @@ internal class CMakeSolutionExplorerCustomization(project: Project) : SolutionEx
       return false
     }
 
-    return cmakeProjectModel.isCMakeProjectOpened()
+    return cmakeProjectModelHost.isCMakeProjectOpened()
   }
 }
